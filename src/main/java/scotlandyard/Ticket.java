@@ -1,0 +1,8 @@
+package scotlandyard;
+
+/**
+ * The tickets a player spends to move.
+ */
+public enum Ticket {
+    Taxi, Bus, Underground, DoubleMove, SecretMove
+}
