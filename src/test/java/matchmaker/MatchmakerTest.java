@@ -1,0 +1,202 @@
+package matchmaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import messages.Message;
+import messages.MessageConnection;
+import messages.MessageGameOver;
+import messages.MessageInstance;
+import messages.MessageNewInstance;
+import messages.MessageRegister;
+import messages.MessageRegistered;
+import messages.MessageRequestScores;
+import messages.MessageScores;
+
+import net.DatabaseHelper;
+import net.Server;
+import net.TestClient;
+
+import scotlandyard.Colour;
+
+public class MatchmakerTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private List<Server> servers = new ArrayList<Server>();
+	private List<TestClient> clients = new ArrayList<TestClient>();
+	private PipedOutputStream console;
+	private int judgePort, clientPort, guiPort;
+
+	@Before
+	public void useOwnDatabase() throws Exception {
+		System.setProperty("matchmaker.database", folder.newFile("test.db").getPath());
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (TestClient client : clients)
+			client.close();
+		for (Server server : servers)
+			server.close();
+		if (console != null)
+			console.close();
+	}
+
+	/** Starts a Matchmaker on free ports, as MatchmakerService does, with a console the test types on. */
+	private void start() throws Exception {
+		judgePort = TestClient.freePort();
+		clientPort = TestClient.freePort();
+		guiPort = TestClient.freePort();
+		PipedInputStream in = new PipedInputStream();
+		console = new PipedOutputStream(in);
+		System.setIn(in);
+		Server judge = new Server(judgePort), client = new Server(clientPort), gui = new Server(guiPort);
+		servers.addAll(Arrays.asList(judge, client, gui));
+		new Matchmaker(judge, client, gui);
+	}
+
+	private TestClient connect(int port) throws Exception {
+		TestClient client = new TestClient(port);
+		clients.add(client);
+		return client;
+	}
+
+	private void type(String word) throws Exception {
+		console.write((word + "\n").getBytes(StandardCharsets.UTF_8));
+		console.flush();
+	}
+
+	private TestClient judge() throws Exception {
+		TestClient judge = connect(judgePort);
+		judge.send(new MessageConnection("judge.test", 7000));
+		Thread.sleep(200);
+		return judge;
+	}
+
+	private TestClient register(String team) throws Exception {
+		TestClient client = connect(clientPort);
+		client.send(new MessageRegister(team));
+		Thread.sleep(100);
+		return client;
+	}
+
+	/** Reads SCORES until one holds the given team ratings. */
+	private Map<String, Double> awaitScores(TestClient gui, Map<String, Double> expected) throws Exception {
+		while (true) {
+			Message message = gui.receive();
+			if (message instanceof MessageScores) {
+				Map<String, Double> scores = ((MessageScores) message).scores;
+				if (scores.entrySet().containsAll(expected.entrySet()))
+					return scores;
+			}
+		}
+	}
+
+	/** alpha (Black) beats beta in game 0; seven more teams fill the pool so games are made at once. */
+	private void playFinishedGame(TestClient judge) throws Exception {
+		register("alpha");
+		register("beta");
+		for (int i = 0; i < 7; i++)
+			register("team" + i);
+		judge.await(new MessageNewInstance(0, 5));
+		judge.send(new MessageInstance(0));
+		Thread.sleep(200);
+		judge.send(new MessageGameOver(0, Set.of(Colour.Black)));
+	}
+
+	@Test
+	public void twoRegisteredTeamsAreMatchedAndSentToTheJudge() throws Exception {
+		start();
+		TestClient judge = judge();
+		TestClient alpha = register("alpha");
+		TestClient beta = register("beta");
+		assertEquals(new MessageNewInstance(0, 5), judge.receive());
+		judge.send(new MessageInstance(0));
+		assertEquals(new MessageRegistered(0, PlayerHandler.mrxColours(), "judge.test", 7000), alpha.receive());
+		assertEquals(new MessageRegistered(0, PlayerHandler.detColours(), "judge.test", 7000), beta.receive());
+		alpha.send("{\"type\":\"REQUEST_CONNECTION\",\"game_id\":\"0\"}");
+		assertEquals(new MessageConnection("judge.test", 7000), alpha.receive());
+	}
+
+	@Test
+	public void finishedGamesAdjustTheScoresSentToTheGui() throws Exception {
+		start();
+		TestClient judge = judge();
+		TestClient gui = connect(guiPort);
+		gui.send(new MessageRequestScores());
+		assertEquals(new MessageScores(Map.of()), gui.receive());
+		playFinishedGame(judge);
+		Map<String, Double> scores = awaitScores(gui, Map.of("team0", 1000.0));
+		while (scores.get("alpha") <= 1000.0)
+			scores = awaitScores(gui, Map.of("team0", 1000.0));
+		assertEquals(2000.0, scores.get("alpha") + scores.get("beta"), 0.0);
+		type("rescore");
+		awaitScores(gui, Map.of("alpha", 1050.0, "beta", 950.0, "team0", 1000.0));
+	}
+
+	@Test
+	public void aRestartedMatchmakerHasWhatItWrote() throws Exception {
+		start();
+		playFinishedGame(judge());
+		DatabaseHelper database = new DatabaseHelper();
+		// More teams make more batches, until the finished game and its ratings are written.
+		for (int i = 0; !database.getAllGames(3).containsKey(0)
+				|| database.getAllTeams().get("alpha").rating <= 1000.0; i++) {
+			assertTrue("not written", i < 50);
+			register("extra" + i);
+			Thread.sleep(200);
+		}
+		stop();
+		servers.clear();
+		clients.clear();
+		Map<String, MatchedTeam> teams = database.getAllTeams();
+		int games = 0;
+		for (int status = 0; status < 4; status++)
+			games += database.getAllGames(status).size();
+
+		start();
+		TestClient judge = judge();
+		TestClient gui = connect(guiPort);
+		gui.send(new MessageRequestScores());
+		Map<String, Double> scores = ((MessageScores) gui.receive()).scores;
+		assertEquals(teams.keySet(), scores.keySet());
+		assertEquals(Math.floor(teams.get("alpha").rating), scores.get("alpha"), 0.0);
+		assertEquals(Set.of("alpha"), database.getAllGames(3).get(0).getWinners());
+		register("new1");
+		register("new2");
+		assertEquals(new MessageNewInstance(games, 5), judge.receive());
+	}
+
+	@Test
+	public void anUnknownConsoleWordIsNotRecognised() throws Exception {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			start();
+			type("hello");
+			for (int i = 0; i < 50 && !printed.toString().contains("Not recognised"); i++)
+				Thread.sleep(100);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("Not recognised"));
+	}
+}
