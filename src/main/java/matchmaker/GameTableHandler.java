@@ -297,7 +297,7 @@ public class GameTableHandler {
 	}
 
 	public CopyOnWriteArrayList<String> makeShortlist(Integer id) {
-		if(!shortlist.contains(id)) {
+		if(!bracket.contains(id)) {
 			return null;
 		}
 		

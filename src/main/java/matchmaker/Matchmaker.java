@@ -263,12 +263,14 @@ public class Matchmaker {
 				Map<String, List<Colour>> gamePlayers = 
 					playerHandler.assignPlayerColours(playerIds);
 				if (gamePlayers == null) return;
-				gameTableHandler.addPendingMatchedGame(gamePlayers);
+				gameId = gameTableHandler.addPendingMatchedGame(gamePlayers);
 			}
 			startGameWithPlayers(gameId, id);
 		}
 
 		public void interpret(MessageEnquire message, Integer id) {
+			// The client is a spectator from now on: it is sent the games whenever they change.
+			playerHandler.addSpectator(id);
 			MessageGames gamesMessage = getSpectatorGames();
 			write(gamesMessage, id);
 		}

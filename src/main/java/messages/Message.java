@@ -151,7 +151,8 @@ public abstract class Message {
         Map sGames = (Map) data.get("games");
         Map<Integer, List<String>> games = new HashMap<>();
         for (Object key : sGames.keySet()) {
-            Integer id = (Integer) key;
+            // Gson reads JSON object keys as strings.
+            Integer id = Integer.parseInt((String) key);
             List sStudents = (List) sGames.get(key);
             List<String> students = new ArrayList<>();
             for (Object object : sStudents) {

@@ -3,8 +3,10 @@ package matchmaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,10 +22,14 @@ import org.junit.rules.TemporaryFolder;
 
 import messages.Message;
 import messages.MessageConnection;
+import messages.MessageEnquire;
 import messages.MessageGameOver;
+import messages.MessageGames;
 import messages.MessageInstance;
 import messages.MessageNewInstance;
+import messages.MessagePendingGame;
 import messages.MessageRegister;
+import messages.MessageRegisterMatch;
 import messages.MessageRegistered;
 import messages.MessageRequestScores;
 import messages.MessageScores;
@@ -42,6 +48,8 @@ public class MatchmakerTest {
 	private List<Server> servers = new ArrayList<Server>();
 	private List<TestClient> clients = new ArrayList<TestClient>();
 	private PipedOutputStream console;
+	private PrintStream out = System.out;
+	private ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private int judgePort, clientPort, guiPort;
 
 	@Before
@@ -51,6 +59,7 @@ public class MatchmakerTest {
 
 	@After
 	public void stop() throws Exception {
+		System.setOut(out);
 		for (TestClient client : clients)
 			client.close();
 		for (Server server : servers)
@@ -59,7 +68,10 @@ public class MatchmakerTest {
 			console.close();
 	}
 
-	/** Starts a Matchmaker on free ports, as MatchmakerService does, with a console the test types on. */
+	/**
+	 * Starts a Matchmaker on free ports, as MatchmakerService does, with a console the test types on
+	 * and what it prints caught.
+	 */
 	private void start() throws Exception {
 		judgePort = TestClient.freePort();
 		clientPort = TestClient.freePort();
@@ -67,6 +79,7 @@ public class MatchmakerTest {
 		PipedInputStream in = new PipedInputStream();
 		console = new PipedOutputStream(in);
 		System.setIn(in);
+		System.setOut(new PrintStream(printed, true));
 		Server judge = new Server(judgePort), client = new Server(clientPort), gui = new Server(guiPort);
 		servers.addAll(Arrays.asList(judge, client, gui));
 		new Matchmaker(judge, client, gui);
@@ -81,6 +94,13 @@ public class MatchmakerTest {
 	private void type(String word) throws Exception {
 		console.write((word + "\n").getBytes(StandardCharsets.UTF_8));
 		console.flush();
+	}
+
+	/** Whether the matchmaker prints the text within five seconds. */
+	private boolean prints(String text) throws Exception {
+		for (int i = 0; i < 50 && !printed.toString().contains(text); i++)
+			Thread.sleep(100);
+		return printed.toString().contains(text);
 	}
 
 	private TestClient judge() throws Exception {
@@ -184,19 +204,74 @@ public class MatchmakerTest {
 		assertEquals(new MessageNewInstance(games, 5), judge.receive());
 	}
 
+	/** A names B, then B names A: game 0 starts, and B, first of A's list, plays Black. */
+	private void playMatch(TestClient judge) throws Exception {
+		TestClient a = connect(clientPort), b = connect(clientPort);
+		a.send(new MessageRegisterMatch("A", Arrays.asList("B")));
+		assertEquals(new MessagePendingGame(0, Arrays.asList("B")), a.receive());
+		b.send(new MessageRegisterMatch("B", Arrays.asList("A")));
+		assertEquals(new MessageNewInstance(0, 5), judge.receive());
+		judge.send(new MessageInstance(0));
+		assertEquals(new MessageRegistered(0, PlayerHandler.detColours(), "judge.test", 7000), a.receive());
+		assertEquals(new MessageRegistered(0, PlayerHandler.mrxColours(), "judge.test", 7000), b.receive());
+	}
+
+	@Test
+	public void teamsThatNameEachOtherArePlayedTogether() throws Exception {
+		start();
+		playMatch(judge());
+	}
+
+	@Test
+	public void aSpectatorIsSentTheRunningGamesWhenTheyChange() throws Exception {
+		start();
+		TestClient judge = judge();
+		TestClient spectator = connect(clientPort);
+		spectator.send(new MessageEnquire());
+		assertEquals(new MessageGames(Map.of()), spectator.receive());
+		playMatch(judge);
+		Map<Integer, List<String>> games = ((MessageGames) spectator.receive()).games;
+		assertEquals(Set.of("A", "B"), Set.copyOf(games.get(0)));
+		judge.send(new MessageGameOver(0, Set.of(Colour.Black)));
+		assertEquals(new MessageGames(Map.of()), spectator.receive());
+	}
+
+	@Test
+	public void aTournamentOfTheFourBestTeamsPlaysToItsWinner() throws Exception {
+		DatabaseHelper database = new DatabaseHelper();
+		database.addTeam("t1", 1400.0, 0, 0L);
+		database.addTeam("t2", 1300.0, 0, 0L);
+		database.addTeam("t3", 1200.0, 0, 0L);
+		start();
+		TestClient judge = judge();
+		type("switch");
+		assertTrue(prints("Could not create tournament: Not enough registered players."));
+		assertTrue(prints("Shortlist is not correct size: 4, 3"));
+		register("t4");
+		type("switch");
+		Thread.sleep(200);
+		// Brackets: t1 (Black) against t2 in game 0, t3 (Black) against t4 in game 1.
+		TestClient t1 = register("t1");
+		register("t2");
+		register("t3");
+		judge.await(new MessageNewInstance(1, 5));
+		judge.send(new MessageInstance(0));
+		judge.send(new MessageInstance(1));
+		judge.send(new MessageGameOver(0, Set.of(Colour.Black)));
+		judge.send(new MessageGameOver(1, Set.copyOf(PlayerHandler.detColours())));
+		Thread.sleep(200);
+		// The final, t1 (Black) against t4, starts when its teams register again.
+		t1.send(new MessageRegister("t1"));
+		judge.await(new MessageNewInstance(2, 5));
+		judge.send(new MessageInstance(2));
+		judge.send(new MessageGameOver(2, Set.of(Colour.Black)));
+		assertTrue(printed.toString(), prints("Tournament has ended, winner was: t1"));
+	}
+
 	@Test
 	public void anUnknownConsoleWordIsNotRecognised() throws Exception {
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-		System.setOut(new java.io.PrintStream(printed, true));
-		try {
-			start();
-			type("hello");
-			for (int i = 0; i < 50 && !printed.toString().contains("Not recognised"); i++)
-				Thread.sleep(100);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("Not recognised"));
+		start();
+		type("hello");
+		assertTrue(prints("Not recognised"));
 	}
 }

@@ -34,7 +34,8 @@ public class MessageTest {
 						Map.of(Colour.Black, 5, Colour.Blue, 7), Map.of(Colour.Blue, Map.of(Ticket.Bus, 8)), 1),
 				new MessageRegister("alpha"), new MessageRegisterMatch("alpha", Arrays.asList("beta")),
 				new MessageRegistered(3, Arrays.asList(Colour.Black), "judge", 7000),
-				new MessageScores(Map.of("alpha", 1050.0)), new MessagePendingGame(3, Arrays.asList("beta")));
+				new MessageScores(Map.of("alpha", 1050.0)), new MessagePendingGame(3, Arrays.asList("beta")),
+				new MessageGames(Map.of(3, Arrays.asList("alpha", "beta"))));
 		for (Message message : messages)
 			assertEquals(message, Message.fromJSON(message.toJSON()));
 	}
