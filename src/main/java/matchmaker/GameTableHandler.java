@@ -3,12 +3,10 @@ package matchmaker;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
-import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.DatabaseHelper;
@@ -32,7 +30,7 @@ public class GameTableHandler {
 	/** Map of games that have finished (with winner) */
 	private ConcurrentSkipListMap<Integer, MatchedGame> finishedGames;
 	
-	/** Last time the ratings were updated (to only update new games) */
+	/** Finish time of the newest game counted in the ratings (to only count newer games) */
 	private long lastRatingUpdate;
 	
 	/** Modified games */
@@ -70,8 +68,10 @@ public class GameTableHandler {
 		this.runningGames = retrieveGamesFromDatabase(GameStatus.RUNNING);
 		this.finishedGames = retrieveGamesFromDatabase(GameStatus.FINISHED);
 		
-		// Zero makes the first rating pass cover every finished game with a positive timestamp.
-		lastRatingUpdate = 0;
+		// The stored ratings already count the stored finished games, so start after the newest.
+		for (MatchedGame game : finishedGames.values()) {
+			lastRatingUpdate = Math.max(lastRatingUpdate, game.getTimestamp());
+		}
 
 		modifiedGames = new HashSet<Integer>();
 
@@ -84,7 +84,7 @@ public class GameTableHandler {
 	
 	/**
 	 * Builds a game with the next id but does not store it; callers must put it in a table. The
-	 * timestamp is the creation time.
+	 * timestamp is the creation time, until gameEnded sets it to the finish time.
 	 */
 	public MatchedGame makePendingGame(Map<String, List<Colour>> gamePlayers) {
 		/* Create a new game */
@@ -190,44 +190,16 @@ public class GameTableHandler {
 	public Map<Integer, MatchedGame> getAllFinishedGames(Boolean fromStart) {
 		// 3 is the ordinal of FINISHED (PENDING 0, PENDING_MATCH 1, RUNNING 2, FINISHED 3).
 		ConcurrentSkipListMap<Integer, MatchedGame> dbFinishedGames = databaseHelper.getAllGames(3);
-		// Ordered by MatchedGame.compareTo, that is by timestamp. Games with equal timestamps
-		// compare as 0 and are kept as one element.
-		ConcurrentSkipListSet<MatchedGame> dbValues = new ConcurrentSkipListSet<MatchedGame>(dbFinishedGames.values());
-		Iterator<MatchedGame> dbIterator = dbValues.iterator();
-		MatchedGame dbGame = null;
-		
-		// Iterate through to try and find the first game id that is newer than the last timestamp
-		while (dbIterator.hasNext()) {
-			dbGame = dbIterator.next();
-			if (dbGame.getTimestamp() > lastRatingUpdate) {
-				break;
-			}
+		// A finished game's timestamp is its finish time; keep the games that finished since.
+		final long since = lastRatingUpdate;
+		if (!fromStart) {
+			dbFinishedGames.values().removeIf(game -> game.getTimestamp() <= since);
 		}
-		
-		// l is only used in the log line below.
-		Integer l = null, f = null;
-
-		if ((finishedGames.size() > 0) && (dbGame != null)) {
-			l = finishedGames.lastKey();
-			f = dbGame.getGameId();
+		for (MatchedGame game : dbFinishedGames.values()) {
+			lastRatingUpdate = Math.max(lastRatingUpdate, game.getTimestamp());
 		}
-		
-		// 0 makes the tail map start at the lowest id, so every finished game is returned.
-		if (fromStart) {
-			f = 0;
-		}
-		
-		System.out.println("Got all finished games from " + f + " to " + l);
-		// Set the last rating update timestamp
-		lastRatingUpdate = System.currentTimeMillis();
-
-		if (dbGame == null) {
-			return new HashMap<Integer, MatchedGame>();
-		}
-		
-		// The tail map includes f and is a view of the map read from the database.
-		return dbFinishedGames.tailMap(f);
-		
+		System.out.println("Got finished games " + dbFinishedGames.keySet());
+		return dbFinishedGames;
 	}
 	
 	/** Return a boolean representing if the game has changed */
@@ -289,6 +261,7 @@ public class GameTableHandler {
 		}
 		
 		/* Mark game as run */
+		game.setTimestamp(System.currentTimeMillis());
 		runningGames.remove(gameId);
 		finishedGames.put(gameId, game);
 

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -156,19 +157,38 @@ public class MatchmakerTest {
 	}
 
 	@Test
-	public void finishedGamesAdjustTheScoresSentToTheGui() throws Exception {
+	public void eachFinishedGameCountsOnceInTheScoresSentToTheGui() throws Exception {
 		start();
 		TestClient judge = judge();
 		TestClient gui = connect(guiPort);
 		gui.send(new MessageRequestScores());
 		assertEquals(new MessageScores(Map.of()), gui.receive());
 		playFinishedGame(judge);
-		Map<String, Double> scores = awaitScores(gui, Map.of("team0", 1000.0));
-		while (scores.get("alpha") <= 1000.0)
-			scores = awaitScores(gui, Map.of("team0", 1000.0));
-		assertEquals(2000.0, scores.get("alpha") + scores.get("beta"), 0.0);
+		// Two other teams play game 2, which its Mr X wins.
+		judge.await(new MessageNewInstance(2, 5));
+		judge.send(new MessageInstance(2));
+		judge.send(new MessageGameOver(2, Set.of(Colour.Black)));
+		// alpha comes back for game 1, the return match, which beta (Black) wins after game 2.
+		register("alpha");
+		judge.await(new MessageNewInstance(1, 5));
+		judge.send(new MessageInstance(1));
+		Thread.sleep(200);
+		judge.send(new MessageGameOver(1, Set.of(Colour.Black)));
+		// More teams make more batch writes, each rating the games finished since the last.
+		for (int i = 0; i < 8; i++)
+			register("extra" + i);
+		awaitScores(gui, Map.of("alpha", 985.0, "beta", 1014.0));
+		Thread.sleep(1000);
+		TestClient lateGui = connect(guiPort);
+		lateGui.send(new MessageRequestScores());
+		Map<String, Double> scores = ((MessageScores) lateGui.receive()).scores;
+		assertEquals(985.0, scores.get("alpha"), 0.0);
+		assertEquals(1014.0, scores.get("beta"), 0.0);
+		assertEquals(1, Collections.frequency(scores.values(), 1050.0));
+		assertEquals(1, Collections.frequency(scores.values(), 950.0));
+		assertEquals(scores.size() - 4, Collections.frequency(scores.values(), 1000.0));
 		type("rescore");
-		awaitScores(gui, Map.of("alpha", 1050.0, "beta", 950.0, "team0", 1000.0));
+		assertEquals(scores, ((MessageScores) lateGui.receive()).scores);
 	}
 
 	@Test
@@ -199,9 +219,13 @@ public class MatchmakerTest {
 		assertEquals(teams.keySet(), scores.keySet());
 		assertEquals(Math.floor(teams.get("alpha").rating), scores.get("alpha"), 0.0);
 		assertEquals(Set.of("alpha"), database.getAllGames(3).get(0).getWinners());
-		register("new1");
-		register("new2");
+		for (int i = 0; i < 9; i++)
+			register("new" + i);
 		assertEquals(new MessageNewInstance(games, 5), judge.receive());
+		// The first batch write after the restart does not count game 0 again.
+		scores = awaitScores(gui, Map.of("new0", 1000.0));
+		assertEquals(Math.floor(teams.get("alpha").rating), scores.get("alpha"), 0.0);
+		assertEquals(Math.floor(teams.get("beta").rating), scores.get("beta"), 0.0);
 	}
 
 	/** A names B, then B names A: game 0 starts, and B, first of A's list, plays Black. */
