@@ -40,7 +40,7 @@ public class MessageGameOver extends Message {
             if (!this.winners.equals(that.winners)) {
                 return false;
             }
-            if (this.gameId != that.gameId) {
+            if (!this.gameId.equals(that.gameId)) {
                 return false;
             }
             return true;

@@ -29,7 +29,7 @@ public class MessageInstance extends Message {
         }
         if (obj instanceof MessageInstance) {
             MessageInstance that = (MessageInstance) obj;
-            if (this.gameId != that.gameId) {
+            if (!this.gameId.equals(that.gameId)) {
                 return false;
             }
             return true;

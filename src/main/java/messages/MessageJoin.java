@@ -35,7 +35,7 @@ public class MessageJoin extends Message {
         }
         if (obj instanceof MessageJoin) {
             MessageJoin that = (MessageJoin) obj;
-            if (this.gameId != that.gameId) {
+            if (!this.gameId.equals(that.gameId)) {
                 return false;
             }
             // A null colour throws NullPointerException here rather than comparing unequal.

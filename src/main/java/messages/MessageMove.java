@@ -41,7 +41,7 @@ public class MessageMove extends Message {
         }
         if (obj instanceof MessageMove) {
             MessageMove that = (MessageMove) obj;
-            if (this.gameId != that.gameId) {
+            if (!this.gameId.equals(that.gameId)) {
                 return false;
             }
             if (!this.move.equals(that.move)) {

@@ -36,7 +36,7 @@ public class MessageNotify extends Message {
         }
         if (obj instanceof MessageNotify) {
             MessageNotify that = (MessageNotify) obj;
-            if (this.gameId != that.gameId) {
+            if (!this.gameId.equals(that.gameId)) {
                 return false;
             }
             if (!this.move.equals(that.move)) {

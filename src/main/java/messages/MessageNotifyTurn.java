@@ -66,14 +66,14 @@ public class MessageNotifyTurn extends Message {
         }
         if (obj instanceof MessageNotifyTurn) {
             MessageNotifyTurn that = (MessageNotifyTurn) obj;
-            if (this.gameId != that.gameId) {
+            if (!this.gameId.equals(that.gameId)) {
                 return false;
             }
             // List equality, so the same moves in a different order count as different.
             if (!this.validMoves.equals(that.validMoves)) {
                 return false;
             }
-            if (this.location != that.location) {
+            if (!this.location.equals(that.location)) {
                 return false;
             }
             if (this.timestamp != that.timestamp) {

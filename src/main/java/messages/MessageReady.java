@@ -66,10 +66,10 @@ public class MessageReady extends Message {
         }
         if (obj instanceof MessageReady) {
             MessageReady that = (MessageReady) obj;
-            if (this.gameId != that.gameId) {
+            if (!this.gameId.equals(that.gameId)) {
                 return false;
             }
-            if (this.numDetectives != that.numDetectives) {
+            if (!this.numDetectives.equals(that.numDetectives)) {
                 return false;
             }
             // rounds and colours are compared as lists, so order matters. The maps compare by
@@ -86,7 +86,7 @@ public class MessageReady extends Message {
             if (!this.tickets.equals(that.tickets)) {
                 return false;
             }
-            if (this.currentRound != that.currentRound) {
+            if (!this.currentRound.equals(that.currentRound)) {
                 return false;
             }
             return true;

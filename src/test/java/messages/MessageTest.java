@@ -19,6 +19,7 @@ import scotlandyard.Ticket;
 
 public class MessageTest {
 
+	/** Game ids and locations above 127 are not shared boxed Integers, so they must compare by value. */
 	@Test
 	public void everyMessageComesBackFromItsJson() {
 		MoveTicket taxi = MoveTicket.instance(Colour.Black, Ticket.Taxi, 12);
@@ -26,16 +27,16 @@ public class MessageTest {
 		List<Move> moves = Arrays.asList(taxi, twice, MovePass.instance(Colour.Blue));
 		List<Message> messages = Arrays.asList(new MessageClose(), new MessageEnquire(), new MessageStop(),
 				new MessageTcp(), new MessageRequestScores(), new MessageConnection("judge", 7000),
-				new MessageInstance(3), new MessageNewInstance(3, 5), new MessageJoin(3, Colour.Red),
-				new MessageMove(3, twice, 99), new MessageNotify(3, MovePass.instance(Colour.Green)),
-				new MessageNotifyTurn(3, moves, 12, 1234567890123L, 99),
-				new MessageGameOver(3, Set.of(Colour.Blue, Colour.Red)),
-				new MessageReady(3, 2, Arrays.asList(false, true), Arrays.asList(Colour.Black, Colour.Blue),
+				new MessageInstance(300), new MessageNewInstance(300, 5), new MessageJoin(300, Colour.Red),
+				new MessageMove(300, twice, 99), new MessageNotify(300, MovePass.instance(Colour.Green)),
+				new MessageNotifyTurn(300, moves, 150, 1234567890123L, 99),
+				new MessageGameOver(300, Set.of(Colour.Blue, Colour.Red)),
+				new MessageReady(300, 2, Arrays.asList(false, true), Arrays.asList(Colour.Black, Colour.Blue),
 						Map.of(Colour.Black, 5, Colour.Blue, 7), Map.of(Colour.Blue, Map.of(Ticket.Bus, 8)), 1),
 				new MessageRegister("alpha"), new MessageRegisterMatch("alpha", Arrays.asList("beta")),
-				new MessageRegistered(3, Arrays.asList(Colour.Black), "judge", 7000),
-				new MessageScores(Map.of("alpha", 1050.0)), new MessagePendingGame(3, Arrays.asList("beta")),
-				new MessageGames(Map.of(3, Arrays.asList("alpha", "beta"))));
+				new MessageRegistered(300, Arrays.asList(Colour.Black), "judge", 7000),
+				new MessageScores(Map.of("alpha", 1050.0)), new MessagePendingGame(300, Arrays.asList("beta")),
+				new MessageGames(Map.of(300, Arrays.asList("alpha", "beta"))));
 		for (Message message : messages)
 			assertEquals(message, Message.fromJSON(message.toJSON()));
 	}
