@@ -2,6 +2,8 @@ package matchmaker;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import messages.MessageConnection;
@@ -15,11 +17,26 @@ import net.TestClient;
 
 public class SimpleMatchmakerTest {
 
+	private int judgePort, clientPort;
+	private Server judgeServer, clientServer;
+
+	@Before
+	public void start() throws Exception {
+		judgePort = TestClient.freePort();
+		clientPort = TestClient.freePort();
+		judgeServer = new Server(judgePort);
+		clientServer = new Server(clientPort);
+		new SimpleMatchmaker(judgeServer, clientServer);
+	}
+
+	@After
+	public void stop() {
+		judgeServer.close();
+		clientServer.close();
+	}
+
 	@Test
 	public void theFirstTwoWaitingClientsArePairedAndAClosedOneIsDropped() throws Exception {
-		int judgePort = TestClient.freePort(), clientPort = TestClient.freePort();
-		Server judgeServer = new Server(judgePort), clientServer = new Server(clientPort);
-		new SimpleMatchmaker(judgeServer, clientServer);
 		try (TestClient judge = new TestClient(judgePort);
 				TestClient gone = new TestClient(clientPort);
 				TestClient first = new TestClient(clientPort);
@@ -36,9 +53,26 @@ public class SimpleMatchmakerTest {
 			judge.send(new MessageInstance(0));
 			assertEquals(new MessageRegistered(0, PlayerHandler.mrxColours(), "judge.test", 7000), first.receive());
 			assertEquals(new MessageRegistered(0, PlayerHandler.detColours(), "judge.test", 7000), second.receive());
-		} finally {
-			judgeServer.close();
-			clientServer.close();
+		}
+	}
+
+	@Test
+	public void clientsThatCameBeforeTheJudgeArePairedWhenItConnects() throws Exception {
+		try (TestClient notJudge = new TestClient(judgePort);
+				TestClient first = new TestClient(clientPort);
+				TestClient second = new TestClient(clientPort);
+				TestClient judge = new TestClient(judgePort)) {
+			// A connection on the judge port that closes while there is no judge.
+			notJudge.close();
+			first.send(new MessageRegister("first"));
+			Thread.sleep(200);
+			second.send(new MessageRegister("second"));
+			Thread.sleep(200);
+			judge.send(new MessageConnection("judge.test", 7000));
+			Integer gameId = ((MessageNewInstance) judge.receive()).gameId;
+			judge.send(new MessageInstance(gameId));
+			assertEquals(new MessageRegistered(gameId, PlayerHandler.mrxColours(), "judge.test", 7000), first.receive());
+			assertEquals(new MessageRegistered(gameId, PlayerHandler.detColours(), "judge.test", 7000), second.receive());
 		}
 	}
 }
