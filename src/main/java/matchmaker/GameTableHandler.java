@@ -38,7 +38,7 @@ public class GameTableHandler {
 	/** Id of next game */
 	private Integer nextGameId;
 	/** True if currently updating database */
-	private boolean updatingDatabase;
+	private volatile boolean updatingDatabase;
 	/** The number of game modifications that has occurred */
 	private int numModifications;
 	
@@ -311,7 +311,7 @@ public class GameTableHandler {
 		return this.bracket;
 	}
 	
-	public void modificationOccurred(Integer gameId) {
+	public synchronized void modificationOccurred(Integer gameId) {
 		this.numModifications++;
 		this.modifiedGames.add(gameId);
 		
@@ -323,7 +323,7 @@ public class GameTableHandler {
 	}
 	
 		/** Updates the database */
-	public void updateDatabase() {
+	public synchronized void updateDatabase() {
 		/* Only update database if not currently updating... */
 		if (!updatingDatabase) {
 			// The flag is set before the thread starts so further triggers do not launch a second
@@ -343,8 +343,11 @@ public class GameTableHandler {
 		public void run() {
 			// Snapshots and replaces the set, so ids added during the write wait for the next
 			// batch.
-			Set<Integer> m = new HashSet<Integer>(modifiedGames);
-			modifiedGames = new HashSet<Integer>();
+			Set<Integer> m;
+			synchronized (GameTableHandler.this) {
+				m = new HashSet<Integer>(modifiedGames);
+				modifiedGames = new HashSet<Integer>();
+			}
 
 			/* Foreach changed game, send to database */
 			for (Integer id : m) {

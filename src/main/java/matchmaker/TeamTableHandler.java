@@ -20,7 +20,7 @@ public class TeamTableHandler {
 	// database update.
 	private Set<String> modifiedTeams;
 	private DatabaseHelper databaseHelper;
-	private boolean updatingDatabase;
+	private volatile boolean updatingDatabase;
 	private int numModifications;
 	
 	private static final long kModificationLimit = 10;
@@ -28,7 +28,7 @@ public class TeamTableHandler {
 	
 	public TeamTableHandler(DatabaseHelper databaseHelper) {
 		this.databaseHelper = databaseHelper;
-		// The team map is null when there is no database helper.
+		// The team map starts empty when there is no database helper.
 		teams = retrieveTeamsFromDatabase();
 		modifiedTeams = new HashSet<String>();
 		updatingDatabase = false;
@@ -149,7 +149,7 @@ public class TeamTableHandler {
 	 * whether the database needs to be updated.
 	 * @param teamId the id of the team who's stats have been changed.
 	 */
-	public void modificationOccurred(String teamId) {
+	public synchronized void modificationOccurred(String teamId) {
 		numModifications++;
 		modifiedTeams.add(teamId);
 		
@@ -163,8 +163,9 @@ public class TeamTableHandler {
 	 * Starts a background thread that writes the modified teams to the database,
 	 * unless such an update is already running.
 	 */
-	public void updateDatabase() {
-		if (!updatingDatabase) {
+	public synchronized void updateDatabase() {
+		// Without a database helper there is nothing to write to.
+		if (!updatingDatabase && databaseHelper != null) {
 			updatingDatabase = true;
 			// Only the change counter is reset here; the set of teams is cleared by the background
 			// thread.
@@ -178,7 +179,7 @@ public class TeamTableHandler {
 	/**
 	 * Retrieves the teams currently stored in the database, so the server
 	 * is still up-to-date.
-	 * @return a mapping from all the team / player ids to their stats, or null
+	 * @return a mapping from all the team / player ids to their stats, empty
 	 * if there is no database helper.
 	 */
 	public ConcurrentHashMap<String, MatchedTeam> retrieveTeamsFromDatabase() {
@@ -187,7 +188,7 @@ public class TeamTableHandler {
 			return databaseHelper.getAllTeams();
 		} else { 
 			System.err.println("Could not connect to database.");
-			return null; 
+			return new ConcurrentHashMap<String, MatchedTeam>(); 
 		}
 	}
 	
@@ -202,8 +203,11 @@ public class TeamTableHandler {
 		public void run() {
 			// Takes a copy and swaps in a new set, so changes made during the write are kept for
 			// the next update.
-			Set<String> modified = new HashSet<String>(modifiedTeams);
-			modifiedTeams = new HashSet<String>();
+			Set<String> modified;
+			synchronized (TeamTableHandler.this) {
+				modified = new HashSet<String>(modifiedTeams);
+				modifiedTeams = new HashSet<String>();
+			}
 			
 			for (String id : modified) {
 				MatchedTeam team = teams.get(id);

@@ -49,6 +49,15 @@ public class PlayerHandlerTest {
 	}
 
 	@Test
+	public void withoutADatabaseTheTeamsAreKeptInMemory() {
+		TeamTableHandler memory = new TeamTableHandler(null);
+		for (String team : Arrays.asList("a", "b", "c"))
+			memory.addTeam(team);
+		new PlayerHandler(memory).adjustRating(Set.of("a"), Set.of("b"));
+		assertEquals(1050.0, memory.getRating("a"), 1e-9);
+	}
+
+	@Test
 	public void detectiveColoursAreSplitAmongTheOtherPlayers() {
 		assertNull(players.assignPlayerColours(Arrays.asList("x")));
 		Map<String, List<Colour>> two = players.assignPlayerColours(Arrays.asList("x", "d"));
