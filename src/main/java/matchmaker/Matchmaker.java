@@ -57,7 +57,7 @@ public class Matchmaker {
 	private GameTableHandler gameTableHandler;
 	// Indicates whether not the ratings are currently being updated.
 	// Rescoring may be performed infrequently so will run in a separate thread.
-	private boolean updatingRatings;
+	private volatile boolean updatingRatings;
 	// A timer handles time intervals between the arrival of players.
 	private Timer matchTimer;
 	private MatchHandler matchHandler;
@@ -81,12 +81,13 @@ public class Matchmaker {
 
 		matchTimer = new Timer();
 
+		// The judge handler is made before the connections start, as judge messages use it.
+		judgeHandler = new JudgeHandler();
+
 		// Start each of the connections handlers running in threads.
 		new Thread(judgeConnection).start();
 		new Thread(clientConnection).start();
 		new Thread(guiConnection).start();
-
-		judgeHandler = new JudgeHandler();
 
 		new Thread(new InputListener()).start();
 	}
@@ -237,11 +238,15 @@ public class Matchmaker {
 			System.out.println("Pending games for " + studentId + ": " + gameId);
 
 			if (gameId != null) {
-				if (isTournamentReady()) {
+				boolean progressed = isTournamentReady();
+				if (progressed) {
 					progressTournament();
 				}
-				// Start game if they are in a pending game
-				startGameWithPlayers(gameId, id);
+				// Start game if they are in a pending game, unless progressTournament has just
+				// started it as a bracket game.
+				if (!progressed || !gameTableHandler.getBracket().contains(gameId)) {
+					startGameWithPlayers(gameId, id);
+				}
 			} else {
 				// Otherwise add to the list of available players
 				playerHandler.addUnmatchedPlayer(studentId);
@@ -317,7 +322,8 @@ public class Matchmaker {
 
 		public GuiConnection(MessengerServer<Integer> guiServer) {
 			super(guiServer);
-			clients = new ArrayList<Integer>();
+			// Written by the GUI thread while the rating thread sends scores to every client.
+			clients = new CopyOnWriteArrayList<Integer>();
 		}
 
 		@Override
@@ -488,8 +494,10 @@ public class Matchmaker {
 	}
 
 
-	public void updateRatings(Map<Integer, MatchedGame> finishedGames) {
+	public synchronized void updateRatings(Map<Integer, MatchedGame> finishedGames) {
 		if (!updatingRatings) {
+			// Set here, not in the new thread, so a second request cannot start a second job.
+			updatingRatings = true;
 			new Thread(new RatingHandler(finishedGames)).start();
 		}
 	}

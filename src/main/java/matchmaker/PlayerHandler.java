@@ -61,7 +61,8 @@ public class PlayerHandler {
 	public PlayerHandler(TeamTableHandler teamHandler) {
 		this.teamHandler = teamHandler;
 		joinedPlayers = new HashMap<String, Integer>();
-		spectators = new ArrayList<Integer>();
+		// The judge thread reads it to update the spectators while the client thread adds to it.
+		spectators = new CopyOnWriteArrayList<Integer>();
 		unmatchedPlayers = new LinkedBlockingQueue<String>();
 		ratingTimeStamp = System.currentTimeMillis();
 	}

@@ -284,9 +284,10 @@ public class MatchmakerTest {
 		judge.send(new MessageGameOver(0, Set.of(Colour.Black)));
 		judge.send(new MessageGameOver(1, Set.copyOf(PlayerHandler.detColours())));
 		Thread.sleep(200);
-		// The final, t1 (Black) against t4, starts when its teams register again.
+		// The final, t1 (Black) against t4, starts when its teams register again. Its game, like
+		// game 1 before it, is asked for once as a bracket game and not again as t1's game.
 		t1.send(new MessageRegister("t1"));
-		judge.await(new MessageNewInstance(2, 5));
+		assertEquals(new MessageNewInstance(2, 5), judge.receive());
 		judge.send(new MessageInstance(2));
 		judge.send(new MessageGameOver(2, Set.of(Colour.Black)));
 		assertTrue(printed.toString(), prints("Tournament has ended, winner was: t1"));
