@@ -10,7 +10,6 @@ public class MatchmakerService {
      * Matchmaker requires three command line arguments: the judge port,
      * the client port and the GUI port.
      */
-    @SuppressWarnings("unused")
     public static void main(String[] args) {
         // Exactly three arguments are read, in the order judge, client, GUI port; a missing one or
         // a non-numeric one throws before any server is created.
@@ -20,7 +19,6 @@ public class MatchmakerService {
         MessengerServer<Integer> judgeServer = new Server(matchmakerJudgePort);
         MessengerServer<Integer> clientServer = new Server(matchmakerClientPort);
         MessengerServer<Integer> guiServer = new Server(matchmakerGuiPort);
-        // This local is never read again, which is why the unused warning is suppressed.
-        Matchmaker matchmaker = new Matchmaker(judgeServer, clientServer, guiServer);
+        new Matchmaker(judgeServer, clientServer, guiServer);
     }
 }

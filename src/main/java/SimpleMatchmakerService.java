@@ -10,7 +10,6 @@ public class SimpleMatchmakerService {
      * Matchmaker requires two command line arguments: the judge port
      * and the client port.
      */
-    @SuppressWarnings("unused")
     public static void main(String[] args) {
         // The order is judge port then client port, the reverse of the printed message; a missing
         // or non-numeric argument throws at this point.
@@ -20,7 +19,6 @@ public class SimpleMatchmakerService {
                 matchmakerJudgePort + ".");
         MessengerServer<Integer> judgeServer = new Server(matchmakerJudgePort);
         MessengerServer<Integer> clientServer = new Server(matchmakerClientPort);
-        // This local is never read again, which is why the unused warning is suppressed.
-        SimpleMatchmaker matchmaker = new SimpleMatchmaker(judgeServer, clientServer);
+        new SimpleMatchmaker(judgeServer, clientServer);
     }
 }
