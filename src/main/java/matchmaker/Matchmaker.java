@@ -160,11 +160,8 @@ public class Matchmaker {
 			gameTableHandler.gameEnded(winners, gameId);
 
 			if (gameTableHandler.inTournament) {
-				List<String> shortlist = null;
 				// Add the winners from the game to a shortlist.
-				shortlist = gameTableHandler.makeShortlist(gameId);
-
-
+				List<String> shortlist = gameTableHandler.makeShortlist(gameId);
 
 				if (shortlist != null) {
 					// A single remaining player is the tournament winner.
@@ -371,9 +368,8 @@ public class Matchmaker {
 	}
 	
 	public MessageGames getSpectatorGames() {
-		Map<Integer, List<String>> allGames = gameTableHandler.getSpectatorGames();  
-		MessageGames gamesMessage = new MessageGames(allGames);
-		return gamesMessage;
+		Map<Integer, List<String>> allGames = gameTableHandler.getSpectatorGames();
+		return new MessageGames(allGames);
 	}
 
 
@@ -526,10 +522,10 @@ public class Matchmaker {
 		public void run() {
 			Scanner scanner = new Scanner(System.in);
 			while (scanner.hasNext()) {
-				String string = scanner.next();
-				if (string.equals("switch")) {
+				String command = scanner.next();
+				if (command.equals("switch")) {
 					startTournament(kTournamentSize);
-				} else if (string.equals("rescore")) {
+				} else if (command.equals("rescore")) {
 					updateRatings(null);
 				} else {
 					System.out.println("Not recognised");
