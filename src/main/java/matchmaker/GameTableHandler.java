@@ -188,8 +188,7 @@ public class GameTableHandler {
 	
 	/** Return finished games from the database since the last rating update (or all, if fromStart) */
 	public Map<Integer, MatchedGame> getAllFinishedGames(Boolean fromStart) {
-		// 3 is the ordinal of FINISHED (PENDING 0, PENDING_MATCH 1, RUNNING 2, FINISHED 3).
-		ConcurrentSkipListMap<Integer, MatchedGame> dbFinishedGames = databaseHelper.getAllGames(3);
+		ConcurrentSkipListMap<Integer, MatchedGame> dbFinishedGames = databaseHelper.getAllGames(GameStatus.FINISHED.ordinal());
 		// A finished game's timestamp is its finish time; keep the games that finished since.
 		final long since = lastRatingUpdate;
 		if (!fromStart) {
@@ -215,11 +214,9 @@ public class GameTableHandler {
 	/** Attempt to start a game with a certain id, return game if successful otherwise null
 	 * ONLY should be called by a judge! */
 	public Map<String, List<Colour>> gameBegun(Integer gameId) {
-		MatchedGame game;
-		
 		// Looks in the plain pending table first, then the matchmade one. A game already running
 		// returns null, so a second start of the same id has no effect.
-		game = pendingGames.get(gameId);
+		MatchedGame game = pendingGames.get(gameId);
 		if (game == null) {
 			game = pendingMatchedGames.get(gameId);
 		}
@@ -245,10 +242,8 @@ public class GameTableHandler {
 	/** Mark a running game with a certain id as finished, recording its winners
 	 * ONLY should be called by a judge! */
 	public void gameEnded(Set<Colour> winners, Integer gameId) {
-		MatchedGame game;
-		
 		// Only running games can end; other ids are ignored.
-		game = runningGames.get(gameId);
+		MatchedGame game = runningGames.get(gameId);
 		if (game == null) { return; }
 		
 		for (Map.Entry<String, List<Colour>> entry : game.getPlayers().entrySet()) {
@@ -343,19 +338,17 @@ public class GameTableHandler {
 		public void run() {
 			// Snapshots and replaces the set, so ids added during the write wait for the next
 			// batch.
-			Set<Integer> m;
+			Set<Integer> modified;
 			synchronized (GameTableHandler.this) {
-				m = new HashSet<Integer>(modifiedGames);
+				modified = new HashSet<Integer>(modifiedGames);
 				modifiedGames = new HashSet<Integer>();
 			}
 
 			/* Foreach changed game, send to database */
-			for (Integer id : m) {
-				MatchedGame game;
-
+			for (Integer id : modified) {
 				// The lookup order matches the order of the lifecycle. The stored status is the
 				// enum ordinal, so the enum order must stay in step with the database values.
-				game = pendingGames.get(id);
+				MatchedGame game = pendingGames.get(id);
 				GameStatus status = GameStatus.PENDING;
 				if (game == null) {
 					game = pendingMatchedGames.get(id);
