@@ -30,7 +30,7 @@ public class JudgeHandler {
 		MatchedJudge tempJudge = new MatchedJudge(id);
 		
 		/* Re-construct list of idle judges skipping removed judge */
-		List<MatchedJudge> finishedJudges = new ArrayList<MatchedJudge>();
+		List<MatchedJudge> idleJudges = new ArrayList<MatchedJudge>();
 		// Only judges with no games are drained from the head, so a judge that is running games is
 		// not reached and the call returns false.
 		while (judges.size() > 0 && judges.peek().numGames == 0) {
@@ -40,12 +40,12 @@ public class JudgeHandler {
 				/* This is the removed judge */
 				removedJudge = true;
 			} else {
-				finishedJudges.add(j);
+				idleJudges.add(j);
 			}
 		}
 		
 		/* Add remaining judges back into queue */
-		for (MatchedJudge j : finishedJudges) {
+		for (MatchedJudge j : idleJudges) {
 			judges.add(j);
 		}
 		return removedJudge;
@@ -70,10 +70,8 @@ public class JudgeHandler {
 	}
 	
 	public MatchedJudge getJudge(Integer gameId) {
-		MatchedJudge judge;
-		
 		// A game that already has a judge always gets the same one back.
-		judge = games.get(gameId);
+		MatchedJudge judge = games.get(gameId);
 		if (judge != null) {
 			return judge;
 		} else {
