@@ -146,7 +146,7 @@ public class PlayerHandler {
 	 * @return the student id of the player waiting longest, or null if the queue is empty.
 	 */
 	public String getNextUnmatchedPlayer() {
-		return (unmatchedPlayers.peek());
+		return unmatchedPlayers.peek();
 	}
 	
 	
@@ -248,7 +248,7 @@ public class PlayerHandler {
 		List<Colour> detColours = detColours();
 		// With 2 players each is 5 and the one detective takes all five colours; with 3 players
 		// each is 2, so the first detective gets colours 0 to 1 and the last gets 2 to 4.
-		int each = (int) Math.floor(5.0 / (playerIds.size() - 1));
+		int each = detColours.size() / (playerIds.size() - 1);
 
 		for (int i = 1; i < playerIds.size(); i++) {
 			String player = playerIds.get(i);
@@ -412,7 +412,7 @@ public class PlayerHandler {
 			double ratingDifference = Math.abs(teamHandler.getRating(player1) - teamHandler.getRating(player2));
 			
 			// Closest amount of games played
-			double gamesDifference = Math.abs((double) (teamHandler.getPlayedGames(player1) - teamHandler.getPlayedGames(player2)));
+			double gamesDifference = Math.abs(teamHandler.getPlayedGames(player1) - teamHandler.getPlayedGames(player2));
 			
 			// Rating and game count are summed with equal weight, so a gap of 10 rating points
 			// counts the same as 10 games.

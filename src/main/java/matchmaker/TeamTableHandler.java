@@ -172,7 +172,7 @@ public class TeamTableHandler {
 			numModifications = 0;
 			System.out.println("Updating the team table.");
 			
-			(new Thread(new DatabaseCommunicator())).start();
+			new Thread(new DatabaseCommunicator()).start();
 		}
 	}
 	

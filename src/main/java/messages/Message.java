@@ -51,8 +51,7 @@ public abstract class Message {
     protected String toJSON(Map map) {
         map.put("type", this.type);
         Gson g = new Gson();
-        String gsonString = g.toJson(map, Map.class);
-        return gsonString;
+        return g.toJson(map, Map.class);
     }
 
     /**
