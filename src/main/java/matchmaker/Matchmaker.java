@@ -506,7 +506,6 @@ public class Matchmaker {
 			this.finishedGames = finishedGames;
 		}
 		public void run() {
-			updatingRatings = true;
 			if (finishedGames == null) {
 				finishedGames = gameTableHandler.getAllFinishedGames(true);
 				playerHandler.recalculatePlayerRatings(finishedGames);
